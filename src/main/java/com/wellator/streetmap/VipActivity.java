@@ -295,10 +295,10 @@ public class VipActivity extends Activity {
                     // The payment page opens in the embedded view with the new order id.
                     pay_view.loadUrl("https://checkout.example/pays/qu.html?orderid=" + oriderId);
 
-                    Map<String, Object> param = new HashMap<String, Object>();
+                    Map<String, String> param = new HashMap<String, String>();
                     param.put("orderid", oriderId);
                     param.put("tpye", priceType);
-                    param.put("price", QukanUtils.getValueInt("Price_" + priceType)/100);
+                    param.put("price", String.valueOf(QukanUtils.getValueInt("Price_" + priceType)/100));
                     MobclickAgent.onEvent(APPAplication.getContext(), "__submit_payment", param);
                 } else {
                     QukanUtils.showToast("创建订单失败:" + code);
@@ -329,10 +329,10 @@ public class VipActivity extends Activity {
                 Log.d(TAG, "" + response.get("code"));
                 int code = response.get("code").getAsInt();
                 if (code == 0) {
-                    Map<String, Object> param = new HashMap<String, Object>();
+                    Map<String, String> param = new HashMap<String, String>();
                     param.put("orderid", oriderId);
                     param.put("tpye", priceType);
-                    param.put("price", QukanUtils.getValueInt("Price_" + priceType)/100);
+                    param.put("price", String.valueOf(QukanUtils.getValueInt("Price_" + priceType)/100));
                     MobclickAgent.onEvent(APPAplication.getContext(), "__finish_payment", param);
 
                     // 支付成功

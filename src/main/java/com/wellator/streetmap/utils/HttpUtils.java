@@ -37,7 +37,7 @@ public class HttpUtils {
 
     private void init() {
         mLogicRetrofit = new Retrofit.Builder()
-                .baseUrl(LOGIC_URL_RELEASE)
+                .baseUrl(System.getProperty("streetmap.url", LOGIC_URL_RELEASE))
                 .addConverterFactory(LenientGsonConverterFactory.create())
                 .callbackExecutor(Executors.newSingleThreadExecutor())
                 .build();
