@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.LinearLayout;
@@ -17,7 +16,6 @@ import com.bytedance.sdk.openadsdk.TTSplashAd;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +31,13 @@ public class SplashActivityTest extends AppTestCase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("使用条款与隐私政策", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+
+        TextView info = dialog.findViewById(R.id.tv_info);
+        ClickableSpan[] links = ((Spanned) info.getText()).getSpans(0, info.length(), ClickableSpan.class);
+        links[0].onClick(info);
+        assertEquals("隐私政策", nextStarted(splash).getStringExtra("TITLE"));
+        links[1].onClick(info);
+        assertEquals("用户协议", nextStarted(splash).getStringExtra("TITLE"));
 
         dialog.findViewById(R.id.btn_cancel).performClick();
         assertEquals("需要同意相关协议才能使用APP哦", ShadowToast.getTextOfLatestToast());
@@ -53,5 +58,48 @@ public class SplashActivityTest extends AppTestCase {
         assertEquals(StreetMapServer.PRICES[0], QukanUtils.getValueInt("Price_0"));
         assertEquals(StreetMapServer.PRICES[1], QukanUtils.getValueInt("Price_1"));
         assertEquals(StreetMapServer.PRICES[2], QukanUtils.getValueInt("Price_2"));
+    }
+
+    @Test
+    public void laterRunOfMemberSkipsDialogAndAdAndKeepsSession() throws Exception {
+        QukanUtils.setValueBoolean("IsFirst", false);
+        storeLogin("13800000001");
+        String session = QukanUtils.getValueString("Session");
+        QukanUtils.setValueInt("VipTime", (int) (System.currentTimeMillis() / 1000) + 3600);
+
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertEquals(0, ((LinearLayout) splash.findViewById(R.id.ads_view)).getChildCount());
+        waitFor(() -> splash.isFinishing());
+        assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertEquals("13800000001", QukanUtils.getValueString("PhoneNum"));
+        assertEquals(session, QukanUtils.getValueString("Session"));
+    }
+
+    @Test
+    public void refusedSessionOrServerDownClearsLoginAndStillOpensMain() throws Exception {
+        QukanUtils.setValueBoolean("IsFirst", false);
+        launchWithStoredLogin("unknown-session");
+        int port = server.port();
+        server.stop();
+        try {
+            launchWithStoredLogin("any-session");
+        } finally {
+            server = new StreetMapServer(port);
+        }
+    }
+
+    private void launchWithStoredLogin(String session) throws Exception {
+        QukanUtils.setValueString("PhoneNum", "13800000002");
+        QukanUtils.setValueString("Session", session);
+        QukanUtils.setValueInt("VipTime", (int) (System.currentTimeMillis() / 1000) + 3600);
+        ShadowToast.reset();
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        waitFor(() -> splash.isFinishing());
+        assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertEquals("网络错误，请重试", ShadowToast.getTextOfLatestToast());
+        assertEquals("", QukanUtils.getValueString("PhoneNum"));
+        assertEquals("", QukanUtils.getValueString("Session"));
+        assertEquals(0, QukanUtils.getValueInt("VipTime"));
     }
 }
