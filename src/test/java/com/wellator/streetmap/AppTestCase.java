@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.wellator.streetmap.utils.HttpCallback;
@@ -46,6 +48,13 @@ public abstract class AppTestCase {
             ((ShadowPausedLooper) shadowOf(getMainLooper())).poll(100);
             shadowOf(getMainLooper()).idle();
         }
+    }
+
+    /** Lays the list out and returns the row at the position. */
+    static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static Intent nextStarted(Activity activity) {

@@ -21,10 +21,7 @@ public class FamilyActivityTest extends AppTestCase {
     }
 
     private static View row(FamilyActivity family, int listId, int position) {
-        RecyclerView list = family.findViewById(listId);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return row((RecyclerView) family.findViewById(listId), position);
     }
 
     private static String text(View row, int id) {

@@ -18,10 +18,7 @@ public class ScreensTest extends AppTestCase {
 
     /** The poster above a title of a VR row: the adapter sets its id to the entry index. The list takes the fragment tag id. */
     private static View poster(MainActivity main, int row, int titleId) {
-        RecyclerView list = main.findViewById(R.id.vr_fragment);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        View title = list.findViewHolderForAdapterPosition(row).itemView.findViewById(titleId);
+        View title = row((RecyclerView) main.findViewById(R.id.vr_fragment), row).findViewById(titleId);
         return ((ViewGroup) title.getParent()).getChildAt(0);
     }
 
