@@ -34,6 +34,7 @@ public class StreetMapServer {
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, Integer> vipTimes = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
+    private int failStatus;
 
     private static class Order {
         final String phone;
@@ -66,6 +67,11 @@ public class StreetMapServer {
         orders.get(orderId).paid = true;
     }
 
+    /** Makes the next reply an HTTP error with this status and no body; for tests only. */
+    public synchronized void failNext(int status) {
+        failStatus = status;
+    }
+
     public static void main(String[] args) throws IOException {
         StreetMapServer server = new StreetMapServer(args.length > 0 ? Integer.parseInt(args[0]) : 8081);
         System.out.println("StreetMap server stand-in on http://127.0.0.1:" + server.port() + "/StreetMap/");
@@ -73,6 +79,12 @@ public class StreetMapServer {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         Map<String, String> form = readForm(exchange.getRequestBody());
+        if (failStatus != 0) {
+            exchange.sendResponseHeaders(failStatus, -1);
+            exchange.close();
+            failStatus = 0;
+            return;
+        }
         String path = exchange.getRequestURI().getPath();
         String route = path.substring(path.lastIndexOf('/') + 1);
         String phone = form.getOrDefault("PhoneNum", "");

@@ -126,6 +126,13 @@ public class VipActivityTest extends AppTestCase {
         vip.findViewById(R.id.btn_buy).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("创建订单失败:5", ShadowToast.getTextOfLatestToast());
+
+        ReflectionHelpers.setField(vip, "priceType", "0");
+        server.failNext(500);
+        ShadowToast.reset();
+        vip.findViewById(R.id.btn_buy).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("网络错误，创建订单失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -80,7 +80,11 @@ public class HttpUtils {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.d(TAG, "------onResponse=" + response);
-                onResponseUI(httpCallback, response.body());
+                if (response.isSuccessful()) {
+                    onResponseUI(httpCallback, response.body());
+                } else {
+                    onFailureUI(httpCallback, response.message());
+                }
             }
 
             @Override
@@ -103,7 +107,11 @@ public class HttpUtils {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.d(TAG, "------onResponse=" + response);
-                onResponseUI(httpCallback, response.body());
+                if (response.isSuccessful()) {
+                    onResponseUI(httpCallback, response.body());
+                } else {
+                    onFailureUI(httpCallback, response.message());
+                }
             }
 
             @Override
@@ -129,7 +137,11 @@ public class HttpUtils {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.d(TAG, "------onResponse=" + response);
-                onResponseUI(httpCallback, response.body());
+                if (response.isSuccessful()) {
+                    onResponseUI(httpCallback, response.body());
+                } else {
+                    onFailureUI(httpCallback, response.message());
+                }
             }
 
             @Override
@@ -155,7 +167,11 @@ public class HttpUtils {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         Log.d(TAG, "------onResponse=" + response.body());
-                        onResponseUI(httpCallback, response.body());
+                        if (response.isSuccessful()) {
+                    onResponseUI(httpCallback, response.body());
+                } else {
+                    onFailureUI(httpCallback, response.message());
+                }
                     }
 
                     @Override
@@ -183,7 +199,11 @@ public class HttpUtils {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         Log.d(TAG, "------onResponse=" + response.body());
-                        onResponseUI(httpCallback, response.body());
+                        if (response.isSuccessful()) {
+                    onResponseUI(httpCallback, response.body());
+                } else {
+                    onFailureUI(httpCallback, response.message());
+                }
                     }
 
                     @Override
