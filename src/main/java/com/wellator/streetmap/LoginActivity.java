@@ -27,6 +27,7 @@ public class LoginActivity extends Activity {
     private Context context;
     private int codeTime;
     private int MAX_TIME = 300;
+    private Handler mHandler;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -50,8 +51,8 @@ public class LoginActivity extends Activity {
         final CheckBox checkBox = findViewById(R.id.btn_checkbox);
 
         final TextView code_tips = findViewById(R.id.code_tips);
-        final Handler mHandler = new Handler();
-        // Counts the verification code cooldown down once per second
+        mHandler = new Handler();
+        // Counts the verification code cooldown down once per second, until the screen is destroyed
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -178,5 +179,11 @@ public class LoginActivity extends Activity {
                 context.startActivity(intent);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

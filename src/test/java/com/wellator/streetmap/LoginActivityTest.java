@@ -12,18 +12,21 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 public class LoginActivityTest extends AppTestCase {
+    private ActivityController<LoginActivity> controller;
 
     private LoginActivity openFromMain() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.btn_login).performClick();
         Intent intent = nextStarted(main);
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static void type(LoginActivity login, int id, String text) {
@@ -50,6 +53,12 @@ public class LoginActivityTest extends AppTestCase {
         waitFor(() -> login.isFinishing());
         assertEquals("13900000001", QukanUtils.getValueString("PhoneNum"));
         assertEquals(36, QukanUtils.getValueString("Session").length());
+
+        controller.pause().stop().destroy();
+        TextView tips = login.findViewById(R.id.code_tips);
+        String shown = tips.getText().toString();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(shown, tips.getText().toString());
     }
 
     @Test
