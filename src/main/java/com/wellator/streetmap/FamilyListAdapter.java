@@ -50,6 +50,7 @@ public class FamilyListAdapter extends RecyclerView.Adapter<FamilyListAdapter.Fa
             int size = stream.available();
             byte[] buffer = new byte[size];
             stream.read(buffer);
+            stream.close();
             resultString = new String(buffer, "utf-8");
         } catch (Exception e) {
         }

@@ -85,7 +85,7 @@ public class TestActivity extends Activity {
             super.onReceivedError(view, errorCode, description, failingUrl);
 
             // 加载错误的时候会回调，显示错误提示
-            view.loadData("加载失败,请检查网络", "text/html", "utf-8");
+            view.loadDataWithBaseURL(null, "加载失败,请检查网络", "text/html", "utf-8", null);
         }
     }
 }

@@ -64,6 +64,7 @@ public class VRWaterFallAdapter extends RecyclerView.Adapter<VRWaterFallAdapter.
             int length = inputStream.available();
             byte[] buffer = new byte[length];
             inputStream.read(buffer);
+            inputStream.close();
             jsonString = new String(buffer, "utf-8");
         } catch (Exception e) {
         }

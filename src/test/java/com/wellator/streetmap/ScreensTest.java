@@ -79,6 +79,6 @@ public class ScreensTest extends AppTestCase {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.baidu.com/s"));
         assertEquals("https://www.baidu.com/", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", "https://www.baidu.com/");
-        assertEquals("加载失败,请检查网络", shadowOf(web).getLastLoadData().data);
+        assertEquals("加载失败,请检查网络", shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 }

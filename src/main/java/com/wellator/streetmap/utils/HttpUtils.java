@@ -44,7 +44,9 @@ public class HttpUtils {
     }
 
     public void cancle() {
-        call.cancel();
+        if (call != null) {
+            call.cancel();
+        }
     }
 
     public void onResponseUI(final HttpCallback httpCallback, final JsonObject response) {
