@@ -170,10 +170,10 @@ public class HttpUtils {
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         Log.d(TAG, "------onResponse=" + response.body());
                         if (response.isSuccessful()) {
-                    onResponseUI(httpCallback, response.body());
-                } else {
-                    onFailureUI(httpCallback, response.message());
-                }
+                            onResponseUI(httpCallback, response.body());
+                        } else {
+                            onFailureUI(httpCallback, response.message());
+                        }
                     }
 
                     @Override
@@ -202,10 +202,10 @@ public class HttpUtils {
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         Log.d(TAG, "------onResponse=" + response.body());
                         if (response.isSuccessful()) {
-                    onResponseUI(httpCallback, response.body());
-                } else {
-                    onFailureUI(httpCallback, response.message());
-                }
+                            onResponseUI(httpCallback, response.body());
+                        } else {
+                            onFailureUI(httpCallback, response.message());
+                        }
                     }
 
                     @Override
