@@ -69,9 +69,9 @@ public class FamilyListAdapter extends RecyclerView.Adapter<FamilyListAdapter.Fa
         Glide.with(context).load(data.getHeaderimg()).into(viewHolder.userHead);
         viewHolder.userName.setText(data.getName());
         viewHolder.peopleTitle.setText(data.getPeople() + "人正在围观 > ");
-        Glide.with(context).load((String) data.getPic_thumb_arr().get(0)).into(viewHolder.imageView1);
-        Glide.with(context).load((String) data.getPic_thumb_arr().get(1)).into(viewHolder.imageView2);
-        Glide.with(context).load((String) data.getPic_thumb_arr().get(2)).into(viewHolder.imageView3);
+        Glide.with(context).load(data.getPic_thumb_arr().get(0)).into(viewHolder.imageView1);
+        Glide.with(context).load(data.getPic_thumb_arr().get(1)).into(viewHolder.imageView2);
+        Glide.with(context).load(data.getPic_thumb_arr().get(2)).into(viewHolder.imageView3);
         viewHolder.userPos.setText(data.getAddress());
         viewHolder.userView.setId(position);
         viewHolder.userView.setOnClickListener(new View.OnClickListener() {

@@ -37,7 +37,7 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_activity);
 
-        mSplashContainer = (LinearLayout)findViewById(R.id.ads_view);
+        mSplashContainer = findViewById(R.id.ads_view);
 
         // "IsFirst" defaults to true, so a fresh install or cleared preferences shows the terms
         // dialog; it is only set to false when the user agrees.

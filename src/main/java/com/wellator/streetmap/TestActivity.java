@@ -10,7 +10,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 
 public class TestActivity extends Activity {
     private static final String TAG = TestActivity.class.getSimpleName();
@@ -22,14 +21,14 @@ public class TestActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vip_activity);
 
-        ((ImageView) findViewById(R.id.btn_buy)).setOnClickListener( new View.OnClickListener() {
+        findViewById(R.id.btn_buy).setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pay_view.loadUrl("https://www.baidu.com/");
             }
         });
 
-        pay_view = (WebView) findViewById(R.id.pay_view);
+        pay_view = findViewById(R.id.pay_view);
         WebSettings settings = pay_view.getSettings();
         settings.setJavaScriptEnabled(true);
         // setMediaPlaybackRequiresUserGesture exists only from API level 17.

@@ -17,7 +17,7 @@ public class VRFragment extends Fragment {
         // container itself.
         View view = inflater.inflate(R.layout.vr_fragment, container, false);
 
-        list_view = (RecyclerView) view.findViewById(R.id.list_view);
+        list_view = view.findViewById(R.id.list_view);
         // Shows the items as a single vertical list.
         list_view.setLayoutManager(new LinearLayoutManager(getActivity()));
         list_view.setAdapter(new VRWaterFallAdapter(getActivity()));
