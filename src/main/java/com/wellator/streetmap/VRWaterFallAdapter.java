@@ -77,8 +77,7 @@ public class VRWaterFallAdapter extends RecyclerView.Adapter<VRWaterFallAdapter.
     @NonNull
     @Override
     public WaterFallViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        WaterFallViewHolder holder = new WaterFallViewHolder(LayoutInflater.from(context).inflate(R.layout.vrwaterfall_item,viewGroup,false));
-        return holder;
+        return new WaterFallViewHolder(LayoutInflater.from(context).inflate(R.layout.vrwaterfall_item,viewGroup,false));
     }
 
     @Override
