@@ -32,7 +32,7 @@ public class TestActivity extends Activity {
         WebSettings settings = pay_view.getSettings();
         settings.setJavaScriptEnabled(true);
         // setMediaPlaybackRequiresUserGesture exists only from API level 17.
-        if (Integer.parseInt(Build.VERSION.SDK) >= 17)
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             settings.setMediaPlaybackRequiresUserGesture(true);
         }

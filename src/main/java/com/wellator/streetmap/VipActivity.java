@@ -103,7 +103,7 @@ public class VipActivity extends Activity {
 
         // Build.VERSION.SDK is a string, so it is parsed before comparing. The setting stops page
         // media from playing until the user taps.
-        if (Integer.parseInt(Build.VERSION.SDK) >= 17) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(true);
         }
         webSettings.setDefaultTextEncodingName("utf-8");
