@@ -45,7 +45,7 @@ public class VipActivity extends Activity {
     private String priceType = "1"; // 当前选择
     private VideoView video_bg;
     private WebView pay_view;
-    private String oriderId; // 当前orderid
+    private String orderId; // 当前orderid
     /**
      * When true, the next onResume, for example after coming back from a payment app, asks the
      * user to confirm the order.
@@ -230,13 +230,13 @@ public class VipActivity extends Activity {
         builder.setButtonCancel("未完成支付", true,  new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkOrder(oriderId);
+                checkOrder(orderId);
             }
         });
         builder.setButtonConfirm("已完成支付", true,  new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkOrder(oriderId);
+                checkOrder(orderId);
             }
         });
         builder.create().show();
@@ -290,13 +290,13 @@ public class VipActivity extends Activity {
                 int code = response.get("code").getAsInt();
                 if (code == 0) {
                     JsonObject ret = response.getAsJsonObject("ret");
-                    oriderId = ret.get("OrderId").getAsString();
-                    Log.d(TAG, "------onResponse orderid = " + oriderId);
+                    orderId = ret.get("OrderId").getAsString();
+                    Log.d(TAG, "------onResponse orderid = " + orderId);
                     // The payment page opens in the embedded view with the new order id.
-                    pay_view.loadUrl("https://checkout.example/pays/qu.html?orderid=" + oriderId);
+                    pay_view.loadUrl("https://checkout.example/pays/qu.html?orderid=" + orderId);
 
                     Map<String, String> param = new HashMap<String, String>();
-                    param.put("orderid", oriderId);
+                    param.put("orderid", orderId);
                     param.put("tpye", priceType);
                     param.put("price", String.valueOf(QukanUtils.getValueInt("Price_" + priceType)/100));
                     MobclickAgent.onEvent(APPAplication.getContext(), "__submit_payment", param);
@@ -330,7 +330,7 @@ public class VipActivity extends Activity {
                 int code = response.get("code").getAsInt();
                 if (code == 0) {
                     Map<String, String> param = new HashMap<String, String>();
-                    param.put("orderid", oriderId);
+                    param.put("orderid", orderId);
                     param.put("tpye", priceType);
                     param.put("price", String.valueOf(QukanUtils.getValueInt("Price_" + priceType)/100));
                     MobclickAgent.onEvent(APPAplication.getContext(), "__finish_payment", param);
