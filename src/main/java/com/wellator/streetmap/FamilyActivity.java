@@ -60,20 +60,20 @@ public class FamilyActivity extends Activity {
                 if (suggestionResult == null || suggestionResult.getAllSuggestions() == null) {
                     return;
                 }
-                ArrayList<String> lable = new ArrayList<>();
-                ArrayList<String> addre = new ArrayList<>();
-                ArrayList<LatLng> coord = new ArrayList<>();
+                ArrayList<String> labels = new ArrayList<>();
+                ArrayList<String> addresses = new ArrayList<>();
+                ArrayList<LatLng> coords = new ArrayList<>();
                 for (SuggestionResult.SuggestionInfo info : suggestionResult.getAllSuggestions()) {
                     if (info.pt == null) {
                         continue;
                     }
                     Log.e("info.ccity", "info.city" + info.city + "info.district" + info.district + "info.key" + info.key);
-                    lable.add(info.key);
-                    addre.add(info.address);
-                    coord.add(info.pt);
+                    labels.add(info.key);
+                    addresses.add(info.address);
+                    coords.add(info.pt);
                 }
                 sugest_item.setVisibility(View.VISIBLE);
-                sugest_adapter.initData(lable,addre,coord);
+                sugest_adapter.initData(labels, addresses, coords);
             }
         };
         suggestionSearch.setOnGetSuggestionResultListener(listener);
