@@ -43,7 +43,7 @@ public class HttpUtils {
                 .build();
     }
 
-    public void cancle() {
+    public void cancel() {
         if (call != null) {
             call.cancel();
         }
